@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import java.security.InvalidParameterException;
 
-import polis.app.callrecorder.pro.b.AppSettings;
+import polis.app.callrecorder.pro.data.AppSettings;
 
 /**
  * Capture path used for the "mp3" format. The native library "audioc" is loaded when the class is

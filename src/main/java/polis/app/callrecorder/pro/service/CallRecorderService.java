@@ -22,10 +22,10 @@ import java.util.Date;
 import java.util.Locale;
 
 import polis.app.callrecorder.pro.R;
-import polis.app.callrecorder.pro.b.AppSettings;
-import polis.app.callrecorder.pro.b.CallDatabase;
-import polis.app.callrecorder.pro.b.CallRecord;
-import polis.app.callrecorder.pro.b.ContactResolver;
+import polis.app.callrecorder.pro.data.AppSettings;
+import polis.app.callrecorder.pro.data.CallDatabase;
+import polis.app.callrecorder.pro.data.CallRecord;
+import polis.app.callrecorder.pro.data.ContactResolver;
 import polis.app.callrecorder.pro.cloud.drive.DriveUploader;
 import polis.app.callrecorder.pro.cloud.dropbox.DropboxConfig;
 import polis.app.callrecorder.pro.cloud.dropbox.DropboxSession;

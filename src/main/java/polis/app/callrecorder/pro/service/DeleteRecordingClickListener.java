@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 import java.io.File;
 
-import polis.app.callrecorder.pro.b.CallDatabase;
-import polis.app.callrecorder.pro.b.CallRecord;
+import polis.app.callrecorder.pro.data.CallDatabase;
+import polis.app.callrecorder.pro.data.CallRecord;
 
 /**
  * Handles "no" in KeepRecord by deleting the newest call record together with its file, then

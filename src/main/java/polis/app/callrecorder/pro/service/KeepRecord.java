@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 
 import polis.app.callrecorder.pro.R;
-import polis.app.callrecorder.pro.b.AppSettings;
+import polis.app.callrecorder.pro.data.AppSettings;
 
 /**
  * Dialog shown after a call asking whether to keep the recording. Choosing no deletes it.

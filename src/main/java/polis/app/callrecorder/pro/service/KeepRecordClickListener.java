@@ -28,8 +28,8 @@ class KeepRecordClickListener implements DialogInterface.OnClickListener {
         db.close();
         // Upload needs Drive upload enabled. With the Wi-Fi-only setting on it also needs Wi-Fi;
         // with that setting off, any network will do.
-        if (keepRecord.hasWifi() && keepRecord.settings.isWifiOnly() && keepRecord.settings.isDriveUploadEnabled()
-                || !keepRecord.settings.isWifiOnly() && keepRecord.settings.isDriveUploadEnabled()) {
+        if (keepRecord.hasWifi() && keepRecord.settings.isDriveWifiOnly() && keepRecord.settings.isDriveEnabled()
+                || !keepRecord.settings.isDriveWifiOnly() && keepRecord.settings.isDriveEnabled()) {
             new DriveUploader(keepRecord.getApplicationContext(), file);
         }
         // Reached whether or not an upload was started.
