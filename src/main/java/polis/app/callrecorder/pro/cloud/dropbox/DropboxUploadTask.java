@@ -16,13 +16,11 @@ import polis.app.callrecorder.pro.data.CallRecord;
  */
 public class DropboxUploadTask extends AsyncTask<Void, Void, Boolean> {
 
-    final Context context;
     final DropboxConfig config;
     final DropboxSession session;
     final CallRecord record;
 
     public DropboxUploadTask(Context context, DropboxConfig config, DropboxSession session, CallRecord record) {
-        this.context = context;
         this.config = config;
         this.session = session;
         this.record = record;
