@@ -63,9 +63,11 @@ public class PasscodeFragment extends PasscodeBaseFragment {
                 break;
 
             default:
-                if (dotsCount < 4) digitViews.get(dotsCount).setText(String.valueOf(number));
-                digitViews.get(dotsCount).setBackgroundResource(R.drawable.text_rounded_filled);
-                dotsCount++;
+                if (dotsCount < 4) {
+                    digitViews.get(dotsCount).setText(String.valueOf(number));
+                    digitViews.get(dotsCount).setBackgroundResource(R.drawable.text_rounded_filled);
+                    dotsCount++;
+                }
                 break;
         }
 

@@ -245,7 +245,13 @@ public class AudioRecorder {
                     wavFile.writeInt(Integer.reverseBytes(dataLength));
                     wavFile.close();
                 } catch (IOException e) {
+                    // The header stays invalid: the file is closed and the state stays ERROR.
+                    try {
+                        wavFile.close();
+                    } catch (IOException ignored) {
+                    }
                     state = RecorderState.ERROR;
+                    return;
                 }
             } else {
                 mediaRecorder.stop();

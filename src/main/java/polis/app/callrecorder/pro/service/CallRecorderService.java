@@ -234,12 +234,16 @@ public class CallRecorderService extends Service {
             try {
                 if (iFormat == 3) {
                     // An existing capture is reused across repeated start commands. AudioRecorder,
-                    // by contrast, is rebuilt each time.
+                    // by contrast, is stopped, released and rebuilt each time.
                     if (audioCapture == null) {
                         audioCapture = new AudioCapture(recordingPath, 8000, iSource, getApplicationContext());
                         audioCapture.setHandler(new RecorderServiceHandler(this));
                     }
                 } else {
+                    if (recorder != null) {
+                        recorder.stopRecording();
+                        recorder.release();
+                    }
                     recorder = new AudioRecorder(iFormat, iSource, getApplicationContext());
                     recorder.setOutputPath(recordingPath);
                     recorder.prepare();

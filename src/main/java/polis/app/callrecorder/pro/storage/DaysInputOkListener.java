@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 /**
- * Stores the entered day count and shows it on the button. Empty or non-numeric input leaves both
- * unchanged.
+ * Stores the entered day count and shows it on the button, and schedules cleaning when it is
+ * nonzero. Empty or non-numeric input leaves both unchanged.
  */
 class DaysInputOkListener implements DialogInterface.OnClickListener {
     final StorageSettingsFragment fragment;
@@ -27,5 +27,9 @@ class DaysInputOkListener implements DialogInterface.OnClickListener {
         }
         // Shows the raw text, so "007" appears as typed while 7 is stored.
         fragment.deleteOlderButton.setText(input.getText().toString());
+        // Periodic cleaning starts as soon as a nonzero limit is stored.
+        if (fragment.settings.getDeleteOlderThanDays() != 0) {
+            new CleanStorageLauncher(fragment.h()).schedule();
+        }
     }
 }

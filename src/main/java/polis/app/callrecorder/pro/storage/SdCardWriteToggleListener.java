@@ -20,8 +20,11 @@ class SdCardWriteToggleListener implements CompoundButton.OnCheckedChangeListene
         fragment.storagePaths.addAll(fragment.listStoragePaths());
         fragment.pathAdapter.notifyDataSetChanged();
         fragment.selectCurrentPath();
-        // Read after selectCurrentPath, so the saved path follows that re-selection.
-        fragment.settings.setStoragePath((String) fragment.storagePaths.get(fragment.storageSpinner.getSelectedItemPosition()), fragment.i());
+        // Read after selectCurrentPath, so the saved path follows that re-selection. An empty list
+        // selects nothing, and the stored path stays.
+        if (!fragment.storagePaths.isEmpty()) {
+            fragment.settings.setStoragePath((String) fragment.storagePaths.get(fragment.storageSpinner.getSelectedItemPosition()), fragment.i());
+        }
         fragment.startStatsTask(fragment.rootView);
     }
 }

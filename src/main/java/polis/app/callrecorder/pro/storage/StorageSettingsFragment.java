@@ -154,6 +154,11 @@ public class StorageSettingsFragment extends x implements CleanFinishedListener 
 			if (afile != null) {
 				int j = afile.length;
 				while (i < j) {
+					// An unavailable volume, such as a removed SD card, gives a null entry.
+					if (afile[i] == null) {
+						i++;
+						continue;
+					}
 					String s = afile[i].getAbsolutePath();
 					// With SD write allowed, the CallRecorder folder is created inside the app
 					// directory and tested there. Otherwise only a writable CallRecorder folder at

@@ -5,6 +5,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioRecord;
+import android.telephony.TelephonyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +98,19 @@ public class CallRecordingTest {
         assertEquals(36 + data, header.getInt(4));
         assertEquals("WAVE", new String(wav, 8, 4));
         assertEquals(data, header.getInt(40));
+    }
+
+    @Test
+    public void answeringASecondCallReleasesTheFirstRecorder() throws Exception {
+        prefs().edit().putString("audio_format", "wav").commit();
+        grantAll();
+        ServiceController<CallRecorderService> call = startCall("555", false);
+        AudioRecorder first = (AudioRecorder) field(call.get(), "recorder");
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "556");
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        call.withIntent(shadowOf(app()).getNextStartedService()).startCommand(0, 2);
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, first.audioRecord.getState());
+        endCall(call);
     }
 
     @Test

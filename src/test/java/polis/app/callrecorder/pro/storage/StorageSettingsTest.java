@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -34,6 +35,7 @@ import polis.app.callrecorder.pro.passcode.PasscodeActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,6 +108,16 @@ public class StorageSettingsTest {
         assertEquals(spinner.getItemAtPosition(0), prefs().getString("storage_path", null));
     }
 
+    @Test
+    public void anUnavailableVolumeLeavesTheListEmptyAndTheStoredRoot() {
+        ShadowEnvironment.setExternalStorageState("unknown");
+        openStorageScreen();
+        Spinner spinner = activity.findViewById(R.id.spinner_sd_card_selection);
+        ((CheckBox) activity.findViewById(R.id.checkbox_sd_card_allow_to_write)).setChecked(true);
+        assertEquals(0, spinner.getCount());
+        assertEquals(root, prefs().getString("storage_path", null));
+    }
+
     private void enterDays(String days) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.edit_text_input_clean_storage_deys)).setText(days);
@@ -123,6 +135,7 @@ public class StorageSettingsTest {
         enterDays("12");
         assertEquals(12, prefs().getInt("delete_older_than_days", 0));
         assertEquals("12", days.getText().toString());
+        assertNotNull(alarms.peekNextScheduledAlarm());
 
         days.performClick();
         enterDays("abc");
