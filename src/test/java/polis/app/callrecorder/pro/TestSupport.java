@@ -18,8 +18,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import polis.app.callrecorder.pro.data.CallDatabase;
+import polis.app.callrecorder.pro.data.CallRecord;
 import polis.app.callrecorder.pro.service.CallRecorderService;
 
 import static org.junit.Assert.assertTrue;
@@ -87,6 +90,11 @@ public final class TestSupport {
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
         assertTrue(shadowOf(app()).getNextStoppedService().getComponent().getClassName().endsWith("CallRecorderService"));
         call.destroy();
+    }
+
+    /** The stored calls, newest first. */
+    public static List<CallRecord> records() {
+        return new CallDatabase(app()).getAllRecords();
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -23,12 +23,10 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 import polis.app.callrecorder.pro.R;
 import polis.app.callrecorder.pro.data.AppSettings;
-import polis.app.callrecorder.pro.data.CallDatabase;
 import polis.app.callrecorder.pro.data.CallRecord;
 import polis.app.callrecorder.pro.passcode.PasscodeActivity;
 
@@ -47,10 +45,6 @@ public class CallRecordingTest {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
-    }
-
-    private static List<CallRecord> records() {
-        return new CallDatabase(app()).getAllRecords();
     }
 
     @Test

@@ -76,10 +76,6 @@ public class StorageSettingsTest {
         return file;
     }
 
-    private static List<CallRecord> records() {
-        return new CallDatabase(app()).getAllRecords();
-    }
-
     @Test
     public void screenShowsTheDayLimitAndTheFigures() throws Exception {
         prefs().edit().putInt("delete_older_than_days", 5).commit();
