@@ -1,7 +1,7 @@
 package polis.app.callrecorder.pro.passcode;
 
+import android.app.Activity;
 import android.os.Bundle;
-import android.support.v7.a.ae;
 
 import polis.app.callrecorder.pro.R;
 
@@ -9,7 +9,7 @@ import polis.app.callrecorder.pro.R;
  * The app's launcher and the recording notification's target. Its one container holds the
  * current screen, PasscodeSettingsFragment at first.
  */
-public class PasscodeActivity extends ae {
+public class PasscodeActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,7 +1,7 @@
 package polis.app.callrecorder.pro.passcode;
 
+import android.app.Fragment;
 import android.os.Bundle;
-import android.support.v4.app.x;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import polis.app.callrecorder.pro.data.AppSettings;
  * A passcode screen: a title, four digit fields and a twelve-key pad, whose keys a subclass binds
  * in setupKeypad.
  */
-public abstract class PasscodeBaseFragment extends x {
+public abstract class PasscodeBaseFragment extends Fragment {
 
     TextView titleText;
     final List<TextView> digitViews = new ArrayList<>();
@@ -29,7 +29,7 @@ public abstract class PasscodeBaseFragment extends x {
     abstract void setupKeypad();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_passcode, container, false);
         titleText = (TextView) rootView.findViewById(R.id.text_passcode_title);
         ViewGroup digits = (ViewGroup) rootView.findViewById(R.id.passcode_digits);
@@ -37,7 +37,7 @@ public abstract class PasscodeBaseFragment extends x {
         ViewGroup keypad = (ViewGroup) rootView.findViewById(R.id.passcode_keypad);
         for (int i = 0; i < keypad.getChildCount(); i++) keypadButtons.add((Button) keypad.getChildAt(i));
         settings = AppSettings.getInstance();
-        settings.init(i());
+        settings.init(getActivity());
         setupKeypad();
         return rootView;
     }

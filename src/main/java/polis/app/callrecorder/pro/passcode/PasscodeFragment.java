@@ -1,6 +1,6 @@
 package polis.app.callrecorder.pro.passcode;
 
-import android.support.v4.app.ah;
+import android.app.FragmentManager;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -97,20 +97,20 @@ public class PasscodeFragment extends PasscodeBaseFragment {
                 confirming = false;
                 titleText.setText(R.string.enter_passcode);
                 clearDots();
-                Toast.makeText(i().getApplicationContext(), R.string.passcode_did_not_match, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity().getApplicationContext(), R.string.passcode_did_not_match, Toast.LENGTH_LONG).show();
             }
         }
     }
 
     /**
      * Saves the passcode and then passes a new PasscodeSettingsFragment with R.id.container
-     * through the manager from k().
+     * through the fragment manager.
      */
     private void savePasscodeAndProceed(String passcode) {
         settings.setPasscode(passcode);
-        ah manager = k();
+        FragmentManager manager = getFragmentManager();
         PasscodeSettingsFragment nextFragment = new PasscodeSettingsFragment();
-        manager.a().a(R.id.container, nextFragment).a();
+        manager.beginTransaction().replace(R.id.container, nextFragment).commit();
     }
 
     public void bindKeypad() {

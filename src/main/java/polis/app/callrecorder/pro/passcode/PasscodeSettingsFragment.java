@@ -1,7 +1,7 @@
 package polis.app.callrecorder.pro.passcode;
 
+import android.app.Fragment;
 import android.os.Bundle;
-import android.support.v4.app.x;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,10 +12,10 @@ import polis.app.callrecorder.pro.storage.StorageSettingsFragment;
 /**
  * The first screen: one button opens the passcode setup, the other the storage settings.
  */
-public class PasscodeSettingsFragment extends x implements View.OnClickListener {
+public class PasscodeSettingsFragment extends Fragment implements View.OnClickListener {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_passcode_settings, container, false);
         rootView.findViewById(R.id.button_set_passcode).setOnClickListener(this);
         rootView.findViewById(R.id.button_storage_settings).setOnClickListener(this);
@@ -24,7 +24,7 @@ public class PasscodeSettingsFragment extends x implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        x next = v.getId() == R.id.button_storage_settings ? new StorageSettingsFragment() : new PasscodeFragment();
-        k().a().a(R.id.container, next).a();
+        Fragment next = v.getId() == R.id.button_storage_settings ? new StorageSettingsFragment() : new PasscodeFragment();
+        getFragmentManager().beginTransaction().replace(R.id.container, next).commit();
     }
 }

@@ -1,6 +1,7 @@
 package polis.app.callrecorder.pro.service;
 
 import android.Manifest;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -14,7 +15,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
-import android.support.v4.app.bs;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -71,12 +71,12 @@ public class CallRecorderService extends Service {
         if (phoneNumber.equals("hidden")) contactName = getString(R.string.hidden);
         else if (contactName.equals("unknown")) contactName = phoneNumber;
 
-        bs mBuilder = new bs(this)
-                .a(getNotificationIcon())
-                .a(cr.getContactPhoto(sanitizedPhoneNumber))
-                .a(getString(R.string.app_name))
-                .b(contactName)
-                .a(true);
+        Notification.Builder builder = new Notification.Builder(this)
+                .setSmallIcon(getNotificationIcon())
+                .setLargeIcon(cr.getContactPhoto(sanitizedPhoneNumber))
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(contactName)
+                .setAutoCancel(true);
 
         Intent resultIntent = new Intent(this, PasscodeActivity.class);
         PendingIntent resultPending = PendingIntent.getActivity(
@@ -86,11 +86,11 @@ public class CallRecorderService extends Service {
                 PendingIntent.FLAG_UPDATE_CURRENT
         );
 
-        mBuilder.a(resultPending);
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        builder.setContentIntent(resultPending);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The id is fixed, so each new post replaces the previous notification instead of
         // stacking.
-        mNotificationManager.notify(777, mBuilder.a());
+        notificationManager.notify(777, builder.build());
     }
 
     /**
@@ -100,31 +100,31 @@ public class CallRecorderService extends Service {
     private boolean hasAllPermissions() {
         boolean permissionsGranted;
 
-        int permissionStatus1 = android.support.v4.b.a_2.b(this, Manifest.permission.RECORD_AUDIO);
+        int permissionStatus1 = checkSelfPermission(Manifest.permission.RECORD_AUDIO);
         boolean p1 = permissionStatus1 == PackageManager.PERMISSION_GRANTED;
 
-        int permissionStatus2 = android.support.v4.b.a_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionStatus2 = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         boolean p2 = permissionStatus2 == PackageManager.PERMISSION_GRANTED;
 
-        int permissionStatus3 = android.support.v4.b.a_2.b(this, Manifest.permission.READ_PHONE_STATE);
+        int permissionStatus3 = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
         boolean p3 = permissionStatus3 == PackageManager.PERMISSION_GRANTED;
 
-        int permissionStatus4 = android.support.v4.b.a_2.b(this, Manifest.permission.PROCESS_OUTGOING_CALLS);
+        int permissionStatus4 = checkSelfPermission(Manifest.permission.PROCESS_OUTGOING_CALLS);
         boolean p4 = permissionStatus4 == PackageManager.PERMISSION_GRANTED;
 
-        int permissionStatus5 = android.support.v4.b.a_2.b(this, Manifest.permission.READ_CONTACTS);
+        int permissionStatus5 = checkSelfPermission(Manifest.permission.READ_CONTACTS);
         boolean p5 = permissionStatus5 == PackageManager.PERMISSION_GRANTED;
 
-        int permissionStatus6 = android.support.v4.b.a_2.b(this, Manifest.permission.INTERNET);
+        int permissionStatus6 = checkSelfPermission(Manifest.permission.INTERNET);
         boolean p6 = permissionStatus6 == PackageManager.PERMISSION_GRANTED;
 
-        int permissionStatus7 = android.support.v4.b.a_2.b(this, Manifest.permission.ACCESS_NETWORK_STATE);
+        int permissionStatus7 = checkSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE);
         boolean p7 = permissionStatus7 == PackageManager.PERMISSION_GRANTED;
 
-        int permissionStatus10 = android.support.v4.b.a_2.b(this, Manifest.permission.GET_ACCOUNTS);
+        int permissionStatus10 = checkSelfPermission(Manifest.permission.GET_ACCOUNTS);
         boolean p10 = permissionStatus10 == PackageManager.PERMISSION_GRANTED;
 
-        int permissionStatus11 = android.support.v4.b.a_2.b(this, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+        int permissionStatus11 = checkSelfPermission(Manifest.permission.MODIFY_AUDIO_SETTINGS);
         boolean p11 = permissionStatus11 == PackageManager.PERMISSION_GRANTED;
 
         permissionsGranted = p1 && p2 && p3 && p4 && p5 && p6 && p7 && p10 && p11;

@@ -29,7 +29,7 @@ class DaysInputOkListener implements DialogInterface.OnClickListener {
         fragment.deleteOlderButton.setText(input.getText().toString());
         // Periodic cleaning starts as soon as a nonzero limit is stored.
         if (fragment.settings.getDeleteOlderThanDays() != 0) {
-            new CleanStorageLauncher(fragment.h()).schedule();
+            new CleanStorageLauncher(fragment.getActivity()).schedule();
         }
     }
 }

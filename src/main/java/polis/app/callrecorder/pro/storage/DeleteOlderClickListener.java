@@ -14,7 +14,7 @@ class DeleteOlderClickListener implements View.OnClickListener {
         fragment.showDaysDialog();
         // Periodic cleaning is scheduled only while a nonzero day limit is stored.
         if (fragment.settings.getDeleteOlderThanDays() != 0) {
-            new CleanStorageLauncher(fragment.h()).schedule();
+            new CleanStorageLauncher(fragment.getActivity()).schedule();
         }
 
     }

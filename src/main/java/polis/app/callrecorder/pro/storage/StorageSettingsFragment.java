@@ -1,12 +1,12 @@
 package polis.app.callrecorder.pro.storage;
 
+import android.app.ActionBar;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.x;
-import android.support.v7.a.ad;
-import android.support.v7.a.ae;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +32,7 @@ import polis.app.callrecorder.pro.data.AppSettings;
  * Storage settings screen. It picks the recordings root, toggles SD write access, sets the
  * cleaning age limit and shows file count and space figures.
  */
-public class StorageSettingsFragment extends x implements CleanFinishedListener {
+public class StorageSettingsFragment extends Fragment implements CleanFinishedListener {
 
 	View rootView;
 	AppSettings settings;
@@ -76,28 +76,27 @@ public class StorageSettingsFragment extends x implements CleanFinishedListener 
 	}
 
 	final void showDaysDialog() {
-		final ad builder = new ad(h());
-		builder.a(R.string.number_of_days);
-		final View inflate = LayoutInflater.from(h()).inflate(R.layout.dialog_clean_storage, (ViewGroup)p(), false);
+		final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setTitle(R.string.number_of_days);
+		final View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_clean_storage, (ViewGroup)getView(), false);
 		final EditText editText = (EditText)inflate.findViewById(R.id.edit_text_input_clean_storage_deys);
-		builder.b(inflate);
-		builder.a(17039370, new DaysInputOkListener(this, editText));
-		builder.b(17039360, new DaysInputCancelListener(this));
-		builder.c();
+		builder.setView(inflate);
+		builder.setPositiveButton(17039370, new DaysInputOkListener(this, editText));
+		builder.setNegativeButton(17039360, new DaysInputCancelListener(this));
+		builder.show();
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_storage, container, false);
 
 		settings = AppSettings.getInstance();
-		settings.init(i().getApplicationContext());
+		settings.init(getActivity().getApplicationContext());
 
-		ae activity = (ae) i();
-		final android.support.v7.a.a_2 actionBar = activity.f();
+		final ActionBar actionBar = getActivity().getActionBar();
 		if (actionBar != null) {
-			actionBar.d(false);
-			actionBar.a(a(R.string.storage));
+			actionBar.setDisplayHomeAsUpEnabled(false);
+			actionBar.setTitle(getString(R.string.storage));
 		}
 		final CheckBox checkBox = (CheckBox)rootView.findViewById(R.id.checkbox_sd_card_allow_to_write);
 		checkBox.setChecked(settings.isSdCardWriteAllowed());
@@ -126,14 +125,14 @@ public class StorageSettingsFragment extends x implements CleanFinishedListener 
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		d(true);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 
@@ -148,7 +147,7 @@ public class StorageSettingsFragment extends x implements CleanFinishedListener 
 		// API 19 and later: each returned directory is cut back to its volume root by removing
 		// "/Android/data/polis.app.callrecorder.pro/files".
 		if (Build.VERSION.SDK_INT > 18) {
-			File afile[] = android.support.v4.b.a_2.a(h(), null);
+			File afile[] = getActivity().getExternalFilesDirs(null);
 			String s1;
 			int i = 0;
 			if (afile != null) {
