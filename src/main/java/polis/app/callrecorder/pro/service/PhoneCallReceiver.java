@@ -40,7 +40,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
      * broadcasts drive updateCallState.
      */
     private void handlePhoneStateIntent(Context context, Intent intent) {
-        int state = 0;
+        int state = TelephonyManager.CALL_STATE_IDLE;
 
         if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
             lastNumber = intent.getExtras().getString(Intent.EXTRA_PHONE_NUMBER);
@@ -57,8 +57,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
                 lastNumber = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
             }
 
-            // A missing state is treated as idle. An unrecognized state also stays 0, which is
-            // CALL_STATE_IDLE.
+            // A missing state is treated as idle, and an unrecognized state also stays idle.
             if ((stateStr == null) || stateStr.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                 state = TelephonyManager.CALL_STATE_IDLE;
             } else if (stateStr.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {

@@ -81,8 +81,8 @@ public class StorageSettingsFragment extends Fragment implements CleanFinishedLi
 		final View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_clean_storage, (ViewGroup)getView(), false);
 		final EditText editText = (EditText)inflate.findViewById(R.id.edit_text_input_clean_storage_deys);
 		builder.setView(inflate);
-		builder.setPositiveButton(17039370, new DaysInputOkListener(this, editText));
-		builder.setNegativeButton(17039360, new DaysInputCancelListener(this));
+		builder.setPositiveButton(android.R.string.ok, new DaysInputOkListener(this, editText));
+		builder.setNegativeButton(android.R.string.cancel, new DaysInputCancelListener(this));
 		builder.show();
 	}
 
@@ -102,7 +102,7 @@ public class StorageSettingsFragment extends Fragment implements CleanFinishedLi
 		checkBox.setChecked(settings.isSdCardWriteAllowed());
 		// The SD write option is revealed only above API 18.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
-			((FrameLayout)rootView.findViewById(R.id.frame_layout_allow_to_write_sd)).setVisibility(0);
+			((FrameLayout)rootView.findViewById(R.id.frame_layout_allow_to_write_sd)).setVisibility(View.VISIBLE);
 		}
 		checkBox.setOnCheckedChangeListener(new SdCardWriteToggleListener(this));
 		storageSpinner = (Spinner)rootView.findViewById(R.id.spinner_sd_card_selection);
@@ -146,7 +146,7 @@ public class StorageSettingsFragment extends Fragment implements CleanFinishedLi
 		ArrayList arraylist = new ArrayList();
 		// API 19 and later: each returned directory is cut back to its volume root by removing
 		// "/Android/data/polis.app.callrecorder.pro/files".
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			File afile[] = getActivity().getExternalFilesDirs(null);
 			String s1;
 			int i = 0;
@@ -197,7 +197,7 @@ public class StorageSettingsFragment extends Fragment implements CleanFinishedLi
 				// it is numeric, e.g. ".../0" gives EMULATED_STORAGE_TARGET + "/0".
 				Pattern pattern = Pattern.compile("/");
 				String s5 = "";
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					String as[] = pattern.split(Environment.getExternalStorageDirectory().getAbsolutePath());
 					s5 = as[as.length - 1];
 					try {
