@@ -15,9 +15,6 @@ public class CallRecord {
     String filePath;
     int keepFlag;
 
-    public CallRecord() {
-    }
-
     public CallRecord(String comment, String phoneNumber, String callState, long date, int duration, String filePath, int keepFlag) {
         this.comment = comment;
         this.phoneNumber = phoneNumber;

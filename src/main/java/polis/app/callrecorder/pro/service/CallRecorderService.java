@@ -45,7 +45,7 @@ public class CallRecorderService extends Service {
     String                   phoneNumber = "";
     String                   sanitizedPhoneNumber = "";
     private String           recordingPath;
-    Long                     callStartTime = (long) 0;
+    Long                     callStartTime = 0L;
     DropboxSession           dropboxUploader;
     DriveUploader            driveUploader;
 
@@ -98,38 +98,17 @@ public class CallRecorderService extends Service {
      * starting and stopping.
      */
     private boolean hasAllPermissions() {
-        boolean permissionsGranted;
+        boolean recordAudio = checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+        boolean writeStorage = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean readPhoneState = checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+        boolean processOutgoingCalls = checkSelfPermission(Manifest.permission.PROCESS_OUTGOING_CALLS) == PackageManager.PERMISSION_GRANTED;
+        boolean readContacts = checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+        boolean internet = checkSelfPermission(Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED;
+        boolean networkState = checkSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED;
+        boolean getAccounts = checkSelfPermission(Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED;
+        boolean modifyAudioSettings = checkSelfPermission(Manifest.permission.MODIFY_AUDIO_SETTINGS) == PackageManager.PERMISSION_GRANTED;
 
-        int permissionStatus1 = checkSelfPermission(Manifest.permission.RECORD_AUDIO);
-        boolean p1 = permissionStatus1 == PackageManager.PERMISSION_GRANTED;
-
-        int permissionStatus2 = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        boolean p2 = permissionStatus2 == PackageManager.PERMISSION_GRANTED;
-
-        int permissionStatus3 = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
-        boolean p3 = permissionStatus3 == PackageManager.PERMISSION_GRANTED;
-
-        int permissionStatus4 = checkSelfPermission(Manifest.permission.PROCESS_OUTGOING_CALLS);
-        boolean p4 = permissionStatus4 == PackageManager.PERMISSION_GRANTED;
-
-        int permissionStatus5 = checkSelfPermission(Manifest.permission.READ_CONTACTS);
-        boolean p5 = permissionStatus5 == PackageManager.PERMISSION_GRANTED;
-
-        int permissionStatus6 = checkSelfPermission(Manifest.permission.INTERNET);
-        boolean p6 = permissionStatus6 == PackageManager.PERMISSION_GRANTED;
-
-        int permissionStatus7 = checkSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE);
-        boolean p7 = permissionStatus7 == PackageManager.PERMISSION_GRANTED;
-
-        int permissionStatus10 = checkSelfPermission(Manifest.permission.GET_ACCOUNTS);
-        boolean p10 = permissionStatus10 == PackageManager.PERMISSION_GRANTED;
-
-        int permissionStatus11 = checkSelfPermission(Manifest.permission.MODIFY_AUDIO_SETTINGS);
-        boolean p11 = permissionStatus11 == PackageManager.PERMISSION_GRANTED;
-
-        permissionsGranted = p1 && p2 && p3 && p4 && p5 && p6 && p7 && p10 && p11;
-
-        return permissionsGranted;
+        return recordAudio && writeStorage && readPhoneState && processOutgoingCalls && readContacts && internet && networkState && getAccounts && modifyAudioSettings;
     }
 
     /**
@@ -306,8 +285,7 @@ public class CallRecorderService extends Service {
                         if (wifiEnabled && settings.isDropboxWifiOnly() && settings.isDropboxEnabled() || !settings.isDropboxWifiOnly() && settings.isDropboxEnabled()) { // upload to Dropbox
                             dropboxUploader = new DropboxSession(getApplicationContext());
                             CallDatabase database = new CallDatabase(this);
-                            CallRecord call = new CallRecord();
-                            call = database.getLastRecord();
+                            CallRecord call = database.getLastRecord();
                             database.close();
                             new DropboxUploadTask(getApplicationContext(), DropboxConfig.getInstance(), dropboxUploader, call).execute();
                         }

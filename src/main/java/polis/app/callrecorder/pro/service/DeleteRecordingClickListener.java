@@ -22,8 +22,7 @@ class DeleteRecordingClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         CallDatabase database = new CallDatabase(keepRecord.getBaseContext());
-        CallRecord call = new CallRecord();
-        call = database.getLastRecord();
+        CallRecord call = database.getLastRecord();
         // The file path is taken before the record is removed, since it comes from that record.
         File file = new File(call.getFilePath());
         file.delete();

@@ -22,8 +22,7 @@ class KeepRecordClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         CallDatabase db = new CallDatabase(keepRecord.getBaseContext());
-        CallRecord callRecord = new CallRecord();
-        callRecord = db.getLastRecord();
+        CallRecord callRecord = db.getLastRecord();
         File file = new File(callRecord.getFilePath());
         db.close();
         // Upload needs Drive upload enabled. With the Wi-Fi-only setting on it also needs Wi-Fi;

@@ -20,7 +20,7 @@ class DaysInputOkListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
         try {
-            fragment.settings.setDeleteOlderThanDays(Integer.valueOf(input.getText().toString()).intValue());
+            fragment.settings.setDeleteOlderThanDays(Integer.parseInt(input.getText().toString()));
         } catch (NumberFormatException e) {
             // Input is not a whole number; keep the previous value
             return;

@@ -16,7 +16,7 @@ class SdCardSelectionListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView adapterview, View view, int i, long l) {
-        fragment.settings.setStoragePath((String) fragment.storagePaths.get(i), fragment.getActivity());
+        fragment.settings.setStoragePath(fragment.storagePaths.get(i), fragment.getActivity());
         fragment.selectCurrentPath();
         fragment.startStatsTask(fragment.rootView);
     }

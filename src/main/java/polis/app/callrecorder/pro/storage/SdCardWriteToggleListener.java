@@ -23,7 +23,7 @@ class SdCardWriteToggleListener implements CompoundButton.OnCheckedChangeListene
         // Read after selectCurrentPath, so the saved path follows that re-selection. An empty list
         // selects nothing, and the stored path stays.
         if (!fragment.storagePaths.isEmpty()) {
-            fragment.settings.setStoragePath((String) fragment.storagePaths.get(fragment.storageSpinner.getSelectedItemPosition()), fragment.getActivity());
+            fragment.settings.setStoragePath(fragment.storagePaths.get(fragment.storageSpinner.getSelectedItemPosition()), fragment.getActivity());
         }
         fragment.startStatsTask(fragment.rootView);
     }

@@ -23,7 +23,7 @@ public class StorageCleaner {
 	AppSettings settings;
 	ProgressDialog progressDialog;
 	Activity activity;
-	List files = new ArrayList();
+	List<CallRecord> files = new ArrayList<>();
 	CleanFinishedListener listener;
 	
 	
@@ -59,13 +59,13 @@ public class StorageCleaner {
 		}
 		final Calendar iterCal = Calendar.getInstance();
 		for (int i = 0; i < files.size(); i++) {
-			iterCal.setTimeInMillis(((CallRecord)files.get(i)).getDate());
+			iterCal.setTimeInMillis(files.get(i).getDate());
 			// Only records older than the limit and not marked to keep are removed
-			if (iterCal.before(calendar) && ((CallRecord)files.get(i)).getKeepFlag() == 0) {
+			if (iterCal.before(calendar) && files.get(i).getKeepFlag() == 0) {
 				// A failure on one record is logged and the loop moves on to the next.
 				try  {
-					new File(((CallRecord)files.get(i)).getFilePath()).delete();
-					callDatabase.deleteRecord(((CallRecord)files.get(i)));
+					new File(files.get(i).getFilePath()).delete();
+					callDatabase.deleteRecord(files.get(i));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

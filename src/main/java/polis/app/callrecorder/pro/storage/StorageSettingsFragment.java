@@ -15,7 +15,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.Spinner;
 
 import java.io.File;
@@ -36,8 +35,8 @@ public class StorageSettingsFragment extends Fragment implements CleanFinishedLi
 
 	View rootView;
 	AppSettings settings;
-	ArrayAdapter pathAdapter;
-	ArrayList storagePaths;
+	ArrayAdapter<String> pathAdapter;
+	ArrayList<String> storagePaths;
 	Spinner storageSpinner;
 	Button deleteOlderButton;
 
@@ -62,9 +61,9 @@ public class StorageSettingsFragment extends Fragment implements CleanFinishedLi
 		final String currentPath = settings.getStoragePath();
 		int select = -1;
 		String candidatePath;
-		for (final Iterator iterator = this.storagePaths.iterator(); ; ) {
+		for (final Iterator<String> iterator = this.storagePaths.iterator(); ; ) {
 			if (!iterator.hasNext()) break;
-			candidatePath = (String) iterator.next();
+			candidatePath = iterator.next();
 			select++;
 			if (currentPath.contains(candidatePath)) {
 				break;
@@ -102,25 +101,25 @@ public class StorageSettingsFragment extends Fragment implements CleanFinishedLi
 		checkBox.setChecked(settings.isSdCardWriteAllowed());
 		// The SD write option is revealed only above API 18.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
-			((FrameLayout)rootView.findViewById(R.id.frame_layout_allow_to_write_sd)).setVisibility(View.VISIBLE);
+			rootView.findViewById(R.id.frame_layout_allow_to_write_sd).setVisibility(View.VISIBLE);
 		}
 		checkBox.setOnCheckedChangeListener(new SdCardWriteToggleListener(this));
 		storageSpinner = (Spinner)rootView.findViewById(R.id.spinner_sd_card_selection);
 		storagePaths = listStoragePaths();
-		pathAdapter = new ArrayAdapter(rootView.getContext(), android.R.layout.simple_spinner_item, storagePaths);
+		pathAdapter = new ArrayAdapter<>(rootView.getContext(), android.R.layout.simple_spinner_item, storagePaths);
 		pathAdapter.setDropDownViewResource(R.layout.spinner_dropdown);
 		storageSpinner.setAdapter(pathAdapter);
 		selectCurrentPath();
 		storageSpinner.setOnItemSelectedListener(new SdCardSelectionListener(this));
 		startStatsTask(rootView);
-		((Button) rootView.findViewById(R.id.button_import_recordings))
+		rootView.findViewById(R.id.button_import_recordings)
 				.setOnClickListener(new ImportRecordingsClickListener(this));
 		deleteOlderButton = (Button)rootView.findViewById(R.id.button_number_picker_delete_records_older_then);
 		deleteOlderButton.setText(String.valueOf(settings.getDeleteOlderThanDays()));
 		deleteOlderButton.setOnClickListener(new DeleteOlderClickListener(this));
 		// The view's context is cast to Activity, so this fragment must be hosted by one.
 		StorageCleaner cleaner = new StorageCleaner(rootView.getContext(), (Activity)rootView.getContext(), this);
-		((Button) rootView.findViewById(R.id.button_clean_now)).setOnClickListener(new CleanNowClickListener(this, cleaner));
+		rootView.findViewById(R.id.button_clean_now).setOnClickListener(new CleanNowClickListener(this, cleaner));
 		return rootView;
 	}
 
@@ -141,9 +140,9 @@ public class StorageSettingsFragment extends Fragment implements CleanFinishedLi
 	}
 
 	// Collects the storage roots offered in the spinner; older systems rely on environment variables
-	final ArrayList listStoragePaths() {
+	final ArrayList<String> listStoragePaths() {
 		boolean flag = false;
-		ArrayList arraylist = new ArrayList();
+		ArrayList<String> arraylist = new ArrayList<>();
 		// API 19 and later: each returned directory is cut back to its volume root by removing
 		// "/Android/data/polis.app.callrecorder.pro/files".
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -248,7 +247,7 @@ public class StorageSettingsFragment extends Fragment implements CleanFinishedLi
 		if (!flag) {
 			i = 1024;
 		}
-		if (l < (long) i) {
+		if (l < i) {
 			s = l + " B";
 		} else {
 			// Unit power. For 2,500,000 with base 1000 the ratio is about 2.13, so j = 2, giving
