@@ -112,14 +112,14 @@ public class StorageSettingsFragment extends Fragment implements CleanFinishedLi
 		selectCurrentPath();
 		storageSpinner.setOnItemSelectedListener(new SdCardSelectionListener(this));
 		startStatsTask(rootView);
-		rootView.findViewById(R.id.button_import_recordings)
+		((Button) rootView.findViewById(R.id.button_import_recordings))
 				.setOnClickListener(new ImportRecordingsClickListener(this));
 		deleteOlderButton = (Button)rootView.findViewById(R.id.button_number_picker_delete_records_older_then);
 		deleteOlderButton.setText(String.valueOf(settings.getDeleteOlderThanDays()));
 		deleteOlderButton.setOnClickListener(new DeleteOlderClickListener(this));
 		// The view's context is cast to Activity, so this fragment must be hosted by one.
 		StorageCleaner cleaner = new StorageCleaner(rootView.getContext(), (Activity)rootView.getContext(), this);
-		rootView.findViewById(R.id.button_clean_now).setOnClickListener(new CleanNowClickListener(this, cleaner));
+		((Button) rootView.findViewById(R.id.button_clean_now)).setOnClickListener(new CleanNowClickListener(this, cleaner));
 		return rootView;
 	}
 
@@ -141,86 +141,86 @@ public class StorageSettingsFragment extends Fragment implements CleanFinishedLi
 
 	// Collects the storage roots offered in the spinner; older systems rely on environment variables
 	final ArrayList<String> listStoragePaths() {
-		boolean flag = false;
-		ArrayList<String> arraylist = new ArrayList<>();
+		boolean numeric = false;
+		ArrayList<String> paths = new ArrayList<>();
 		// API 19 and later: each returned directory is cut back to its volume root by removing
 		// "/Android/data/polis.app.callrecorder.pro/files".
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
-			File afile[] = getActivity().getExternalFilesDirs(null);
-			String s1;
+			File[] externalDirs = getActivity().getExternalFilesDirs(null);
+			String volumeRoot;
 			int i = 0;
-			if (afile != null) {
-				int j = afile.length;
+			if (externalDirs != null) {
+				int j = externalDirs.length;
 				while (i < j) {
 					// An unavailable volume, such as a removed SD card, gives a null entry.
-					if (afile[i] == null) {
+					if (externalDirs[i] == null) {
 						i++;
 						continue;
 					}
-					String s = afile[i].getAbsolutePath();
+					String dirPath = externalDirs[i].getAbsolutePath();
 					// With SD write allowed, the CallRecorder folder is created inside the app
 					// directory and tested there. Otherwise only a writable CallRecorder folder at
 					// the volume root qualifies.
 					if (settings.isSdCardWriteAllowed()) {
-						s1 = s.replaceAll("/Android/data/polis.app.callrecorder.pro/files", "");
-						File file = new File(s + "/CallRecorder/");
+						volumeRoot = dirPath.replaceAll("/Android/data/polis.app.callrecorder.pro/files", "");
+						File file = new File(dirPath + "/CallRecorder/");
 						file.mkdir();
 						if (file.canWrite()) {
-							arraylist.add(s1);
+							paths.add(volumeRoot);
 						}
 					} else {
-						s1 = s.replaceAll("/Android/data/polis.app.callrecorder.pro/files", "");
-						if (new File(s1 + "/CallRecorder/").canWrite()) {
-							arraylist.add(s1);
+						volumeRoot = dirPath.replaceAll("/Android/data/polis.app.callrecorder.pro/files", "");
+						if (new File(volumeRoot + "/CallRecorder/").canWrite()) {
+							paths.add(volumeRoot);
 						}
 					}
 					i++;
 				}
 			} else {
 				// With no directories returned, primary external storage is the only choice.
-				arraylist.add(Environment.getExternalStorageDirectory().getAbsolutePath());
+				paths.add(Environment.getExternalStorageDirectory().getAbsolutePath());
 			}
 		} else {
 			// Older systems build the list from storage environment variables.
-			String s2 = System.getenv("EXTERNAL_STORAGE");
-			String s3 = System.getenv("SECONDARY_STORAGE");
-			String s4 = System.getenv("EMULATED_STORAGE_TARGET");
-			if (TextUtils.isEmpty(s4)) {
-				if (TextUtils.isEmpty(s2)) {
-					arraylist.add("/storage/sdcard0");
+			String externalStorage = System.getenv("EXTERNAL_STORAGE");
+			String secondaryStorage = System.getenv("SECONDARY_STORAGE");
+			String emulatedTarget = System.getenv("EMULATED_STORAGE_TARGET");
+			if (TextUtils.isEmpty(emulatedTarget)) {
+				if (TextUtils.isEmpty(externalStorage)) {
+					paths.add("/storage/sdcard0");
 				} else {
-					arraylist.add(s2);
+					paths.add(externalStorage);
 				}
 			} else {
 				// With emulated storage, the last segment of the external path is appended only if
 				// it is numeric, e.g. ".../0" gives EMULATED_STORAGE_TARGET + "/0".
 				Pattern pattern = Pattern.compile("/");
-				String s5 = "";
+				String userFolder = "";
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-					String as[] = pattern.split(Environment.getExternalStorageDirectory().getAbsolutePath());
-					s5 = as[as.length - 1];
+					String[] segments = pattern.split(Environment.getExternalStorageDirectory().getAbsolutePath());
+					userFolder = segments[segments.length - 1];
 					try {
-						Integer.valueOf(s5);
-						flag = true;
-					} catch (NumberFormatException numberformatexception) {
-						flag = false;
+						Integer.valueOf(userFolder);
+						numeric = true;
+					} catch (NumberFormatException e) {
+						numeric = false;
 					}
-					if (!flag) {
-						s5 = "";
+					if (!numeric) {
+						userFolder = "";
 					}
 				}
-				if (TextUtils.isEmpty(s5)) {
-					arraylist.add(s4);
+				if (TextUtils.isEmpty(userFolder)) {
+					paths.add(emulatedTarget);
 				} else {
-					arraylist.add(s4 + File.separator + s5);
+					paths.add(emulatedTarget + File.separator + userFolder);
 				}
 			}
-			if (!TextUtils.isEmpty(s3)) {
+			if (!TextUtils.isEmpty(secondaryStorage)) {
 				// SECONDARY_STORAGE may hold several paths joined by the path separator.
-				Collections.addAll(arraylist, s3.split(File.pathSeparator));
+				Collections.addAll(paths, secondaryStorage.split(File.pathSeparator));
 			}
 		}
-		return arraylist;
+		return paths;
 	}
 
 	/**
@@ -231,20 +231,20 @@ public class StorageSettingsFragment extends Fragment implements CleanFinishedLi
 		String s = settings.getRecordingsDirectory();
 		try {
 			i = (new File(s)).listFiles().length;
-		} catch (NullPointerException nullpointerexception) {
-			nullpointerexception.printStackTrace();
+		} catch (NullPointerException e) {
+			e.printStackTrace();
 		}
 		return i;
 	}
 
 	/**
-	 * Formats bytes with one decimal. flag true uses steps of 1000 (kB, MB); false uses 1024 (KiB,
-	 * MiB). 1500 with flag true gives "1.5 kB", and values below the base print as plain bytes.
+	 * Formats bytes with one decimal. si true uses steps of 1000 (kB, MB); false uses 1024 (KiB,
+	 * MiB). 1500 with si true gives "1.5 kB", and values below the base print as plain bytes.
 	 */
-	static String formatFileSize(long l, boolean flag) {
+	static String formatFileSize(long l, boolean si) {
 		String s;
 		int i = 1000;
-		if (!flag) {
+		if (!si) {
 			i = 1024;
 		}
 		if (l < i) {
@@ -253,27 +253,22 @@ public class StorageSettingsFragment extends Fragment implements CleanFinishedLi
 			// Unit power. For 2,500,000 with base 1000 the ratio is about 2.13, so j = 2, giving
 			// "2.5 MB".
 			int j = (int) (Math.log(l) / Math.log(i));
-			StringBuilder stringbuilder = new StringBuilder();
-			String s1;
-			if (flag) {
-				s1 = "kMGTPE";
+			String prefixes;
+			if (si) {
+				prefixes = "kMGTPE";
 			} else {
-				s1 = "KMGTPE";
+				prefixes = "KMGTPE";
 			}
-			char c = s1.charAt(j - 1);
-			String s2;
-			if (flag) {
-				s2 = "";
+			char prefix = prefixes.charAt(j - 1);
+			String binarySuffix;
+			if (si) {
+				binarySuffix = "";
 			} else {
-				s2 = "i";
+				binarySuffix = "i";
 			}
-			String s3 = stringbuilder.append(c).append(s2).toString();
-			Locale locale = Locale.getDefault();
-			Object aobj[] = new Object[2];
-			aobj[0] = Double.valueOf(l / Math.pow(i, j));
-			aobj[1] = s3;
+			String unit = prefix + binarySuffix;
 			// The default locale picks the decimal separator, e.g. "1,5 kB" in some locales.
-			s = String.format(locale, "%.1f %sB", aobj);
+			s = String.format(Locale.getDefault(), "%.1f %sB", l / Math.pow(i, j), unit);
 		}
 		return s;
 	}
